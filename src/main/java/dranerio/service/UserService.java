@@ -80,7 +80,7 @@ public class UserService {
     }
 
     public boolean registerUser(String email, String verificationCode) {
-        if (users.containsKey(email)) {
+        if (isUserExistsAndVerified(email)) {
             return false; // 用户已存在
         }
 

@@ -157,7 +157,7 @@ public class RegisterFrame extends JFrame {
                         "邮箱格式不正确", "错误", JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            if(userService.userExists  (email)) {
+            if(userService.isUserExistsAndVerified(email)) {
                 JOptionPane.showMessageDialog(RegisterFrame.this,
                         "该邮箱已注册", "错误", JOptionPane.ERROR_MESSAGE);
                 return;

@@ -58,7 +58,7 @@ public class MultipleChoiceGenerator {
             for (int j = 0; j < 4; j++) {
                 if (j != position) {
                     double choice = correctChoice;
-                    double offset = random.nextInt(41) - 20;
+                    double offset = (random.nextInt(20) + 1) * (random.nextBoolean() ? 1 : -1);
                     choice += offset;
                     choices[j] = choiceNo[j] + "." + String.format("%.2f", choice);
                 } else {
