@@ -62,7 +62,7 @@ public class ProfileFrame extends JFrame {
         JLabel usernameLabel = new JLabel("用户名：");
         usernameLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
         usernameValue = new JLabel(user.getUsername());
-        usernameLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
+        usernameValue.setFont(new Font("微软雅黑", Font.PLAIN, 14));
         infoPanel.add(usernameLabel);
         infoPanel.add(usernameValue);
 

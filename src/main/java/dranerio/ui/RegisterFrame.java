@@ -39,6 +39,7 @@ public class RegisterFrame extends JFrame {
     private JButton backButton;
 
     private String verificationCode;
+    private String codeEmail; // 验证码所发往的邮箱
 
     public RegisterFrame(UserService userService, LoginFrame loginFrame) {
         this.userService = userService;
@@ -164,6 +165,7 @@ public class RegisterFrame extends JFrame {
             }
             // 生成验证码并发送
             verificationCode = String.valueOf(new SecureRandom().nextInt(900000) + 100000); // 6位数验证码
+            codeEmail = email;
 
             boolean sent= emailService.sendVerificationCode(email, verificationCode, 1);
 
@@ -225,6 +227,12 @@ public class RegisterFrame extends JFrame {
             if (!userService.validatePassword(password)) {
                 JOptionPane.showMessageDialog(RegisterFrame.this,
                         "密码必须为6-10位，且包含大小写字母和数字", "错误", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+            // 验证码必须是发往当前邮箱的
+            if (!email.equals(codeEmail)) {
+                JOptionPane.showMessageDialog(RegisterFrame.this,
+                        "请先向该邮箱发送验证码", "错误", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             // 调用UserService注册用户

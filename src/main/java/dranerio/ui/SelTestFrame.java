@@ -117,7 +117,7 @@ public class SelTestFrame extends JFrame{
         JLabel choiceLabel=new JLabel("选项：");
         choiceLabel.setFont(new Font("微软雅黑", Font.PLAIN, 14));
         choice=new JLabel(multipleChoiceGenerator.GetChoiceList()[currentQuestionDex]);
-        choiceLabel.setFont(new Font("微软雅黑", Font.PLAIN, 16));
+        choice.setFont(new Font("微软雅黑", Font.PLAIN, 16));
         panel.add(choiceLabel);
         panel.add(choice);
         return panel;

@@ -55,10 +55,14 @@ public class MultipleChoiceGenerator {
             double correctChoice = Double.parseDouble(AnswerList[i]);
             int position = random.nextInt(4);
             choices[position] = choiceNo[position] + "." + String.format("%.2f", correctChoice);
+            Set<Double> usedOffsets = new HashSet<>(); // 已用过的偏移量，避免选项重复
             for (int j = 0; j < 4; j++) {
                 if (j != position) {
                     double choice = correctChoice;
-                    double offset = (random.nextInt(20) + 1) * (random.nextBoolean() ? 1 : -1);
+                    double offset;
+                    do {
+                        offset = (random.nextInt(20) + 1) * (random.nextBoolean() ? 1 : -1);
+                    } while (!usedOffsets.add(offset));
                     choice += offset;
                     choices[j] = choiceNo[j] + "." + String.format("%.2f", choice);
                 } else {
@@ -86,7 +90,8 @@ public class MultipleChoiceGenerator {
             String question;
             do {
                 question = QuestionGenerator.generateQuestion();
-            } while (generatedQuestions.contains(question));
+            } while (generatedQuestions.contains(question)
+                    || !Double.isFinite(Double.parseDouble(new ComputingUnit(question).getAnswer()))); // 除数为0的题目重新生成
             generatedQuestions.add(question);
             questions.add(question);
         }

@@ -31,9 +31,9 @@ public class MultipleChoiceGeneratorTest {
             System.out.println("题目 " + (i + 1) + ": " + questions[i]);
             System.out.println("答案: " + answers[i]);
             System.out.println("选项:");
-            String[] choiceArray = choices[i].split("\n");
+            String[] choiceArray = choices[i].split("   ");
             for (int j = 0; j < choiceArray.length; j++) {
-                System.out.println("  " + (char)('A' + j) + ". " + choiceArray[j]);
+                System.out.println("  " + choiceArray[j]);
             }
             System.out.println("----------------------------------------");
         }

@@ -59,8 +59,7 @@ class QuestionsAndChoicesTest {
                 String value = options[j].substring(2);
                 if (letter.equals(generator.GetCorrectAnswerNo()[i])) {
                     assertEquals(correct, value, questions[i]);
-                } else if (!correct.contains("Infinity") && !correct.equals("NaN")) {
-                    // 除以值为0的括号时答案为无穷，四个选项本就相同，不在此检查
+                } else {
                     assertFalse(value.equals(correct), questions[i] + " " + generator.GetChoiceList()[i]);
                 }
             }
