@@ -129,20 +129,20 @@ public class ComputingUnit {
     }
 
     private String Compute() {
-        String[] spilt= expression.split(" ");
-        for(int i=0;i<spilt.length;i++){
-            if(spilt[i].equals("+")||spilt[i].equals("-")||spilt[i].equals("×")||spilt[i].equals("÷")||spilt[i].equals("(") )//对算式中有括号,四则运算符设置分类操作
+        String[] split= expression.split(" ");
+        for(int i=0;i<split.length;i++){
+            if(split[i].equals("+")||split[i].equals("-")||split[i].equals("×")||split[i].equals("÷")||split[i].equals("(") )//对算式中有括号,四则运算符设置分类操作
             {
-                if(spilt[i].equals("("))
+                if(split[i].equals("("))
                 {
-                    operators.push(spilt[i]);
+                    operators.push(split[i]);
                 }
                 else{
-                    priority(spilt[i]);
+                    priority(split[i]);
                 }
             }
             else {//存储数字
-                if(spilt[i].equals(")"))//对括号优先级操作的处理
+                if(split[i].equals(")"))//对括号优先级操作的处理
                 {
                     String tempResult = numbers.pop();
                     while(!operators.peek().equals("("))
@@ -155,7 +155,7 @@ public class ComputingUnit {
                     numbers.push(tempResult);
                 }
                 else{
-                    numbers.push(spilt[i]);
+                    numbers.push(split[i]);
                 }
             }
         }
