@@ -34,7 +34,7 @@ public class ChangeCodeFrame extends JFrame {
     private JTextField codeField;
     private JPasswordField passwordField;
     private JPasswordField confirmPasswordField;
-    private JButton registerButton;
+    private JButton changeCodeButton;
     private JButton backButton;
 
     // 验证码
@@ -116,15 +116,15 @@ public class ChangeCodeFrame extends JFrame {
         // 按钮面板
         JPanel buttonPanel = new JPanel(new FlowLayout());
 
-        registerButton = new JButton("更改密码");
-        registerButton.setFont(new Font("微软雅黑", Font.PLAIN, 14));
-        registerButton.addActionListener(new ChangeCodeButtonListener());
+        changeCodeButton = new JButton("更改密码");
+        changeCodeButton.setFont(new Font("微软雅黑", Font.PLAIN, 14));
+        changeCodeButton.addActionListener(new ChangeCodeButtonListener());
 
         backButton = new JButton("返回登录");
         backButton.setFont(new Font("微软雅黑", Font.PLAIN, 14));
         backButton.addActionListener(e -> goBackToLogin());
 
-        buttonPanel.add(registerButton);
+        buttonPanel.add(changeCodeButton);
         buttonPanel.add(backButton);
         mainPanel.add(buttonPanel, BorderLayout.SOUTH);
 
