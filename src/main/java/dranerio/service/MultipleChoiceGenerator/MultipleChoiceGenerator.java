@@ -16,7 +16,7 @@ public class MultipleChoiceGenerator {
 
 
 
-    private static QuestionGenerator QuestionGenerator=new PrimaryGenerator();
+    private static QuestionGenerator questionGenerator=new PrimaryGenerator();
     String[] QuestionList;
     String[] AnswerList;
 
@@ -76,11 +76,11 @@ public class MultipleChoiceGenerator {
     private String[] SetQuestionList(int count,User nowUser) {
         String[] Questions = new String[count];
         if (nowUser.getType().equals("小学")) {
-            QuestionGenerator = new PrimaryGenerator();
+            questionGenerator = new PrimaryGenerator();
         } else if (nowUser.getType().equals("初中")) {
-            QuestionGenerator = new middleGenerator();
+            questionGenerator = new middleGenerator();
         } else if (nowUser.getType().equals("高中")) {
-            QuestionGenerator = new highGenerator();
+            questionGenerator = new highGenerator();
         }
 
         List<String> questions = new ArrayList<>();
@@ -89,7 +89,7 @@ public class MultipleChoiceGenerator {
         for (int i = 0; i < count; i++) {
             String question;
             do {
-                question = QuestionGenerator.generateQuestion();
+                question = questionGenerator.generateQuestion();
             } while (generatedQuestions.contains(question)
                     || !Double.isFinite(Double.parseDouble(new ComputingUnit(question).getAnswer()))); // 除数为0的题目重新生成
             generatedQuestions.add(question);
