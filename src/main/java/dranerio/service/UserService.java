@@ -249,7 +249,6 @@ public class UserService {
 
     public User getUser(String email) {
         // 使用线程安全的ConcurrentHashMap获取用户
-        User user = users.get(email);
-        return user;
+        return users.get(email);
     }
 }

@@ -244,9 +244,8 @@ public class SelTestFrame extends JFrame{
                 JOptionPane.YES_NO_OPTION);
 
         if (confirm == JOptionPane.YES_OPTION) {
-            int correctCount = 0;
             // 检查所有问题的答案
-             correctCount=getScore(answers,myAnswers);
+            int correctCount = getScore(answers,myAnswers);
             // 计算正确率
             double accuracy = Math.round((double) correctCount / myAnswers.length * 10000) / 100.0;
             // 计算得分

@@ -24,7 +24,6 @@ public class MultipleChoiceGenerator {
     String[] CorrectAnswerNo;
 
     public MultipleChoiceGenerator(int count,User nowUser) {
-        QuestionList = new String[count];
         ChoiceList = new String[count];
         CorrectAnswerNo = new String[count];
         QuestionList = SetQuestionList(count,nowUser);
